@@ -24,7 +24,7 @@ public class HmUtils {
 	private final static String TAG = "HmUtils";
 
 	final Context mContext;
-	private String mAdInfo = null;
+	private String mAdvertisingId = null;
 	
 	public HmUtils(Context context) {
 		mContext = context;
@@ -55,7 +55,7 @@ public class HmUtils {
 	
 	final void finished(AdvertisingIdClient.Info adInfo) {
 		if (adInfo != null) {
-			mAdInfo = adInfo.getId();
+			mAdvertisingId = adInfo.getId();
 		}
 	}
 	
@@ -70,10 +70,10 @@ public class HmUtils {
 	
 	public String GetAdvertisingId() {
 		// If no advertising ID has been received, fall back on the Android ID
-		if (mAdInfo == null) {
-			mAdInfo = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (mAdvertisingId == null) {
+			mAdvertisingId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
-		return mAdInfo;
+		return mAdvertisingId;
 	}
 
 	public long GetAvailMemory() {
@@ -109,7 +109,7 @@ public class HmUtils {
 	public String GetVersionString() {
 		String version = "";
 		try {
-			PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 128);
+			PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
 			version = pInfo.versionName;
 		} catch (NameNotFoundException e) {			
 		}
