@@ -30,14 +30,14 @@ public class HmReachability
                 (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // getNetworkInfo returns null when the device lacks that network type.
-        NetworkInfo networkInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         if ((mobileInfo != null) && mobileInfo.isConnected())
         {
             r = 1;
         }
-        else if ((networkInfo != null) && networkInfo.isConnected())
+        else if ((wifiInfo != null) && wifiInfo.isConnected())
         {
             r = 2;
         }
