@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The library's example, not a test: it does the game's part and calls every job, printing what
- * comes back. Run it with: mvn -q test -Dtest=HmExample
+ * The library's example, not a test: it does the game's part and calls every entry point,
+ * printing what comes back. Run it with: mvn -q test -Dtest=HmExample
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Game.NativeStore.class, Game.NativeAds.class})
@@ -49,7 +49,7 @@ public class HmExample
         ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
         mGame = shadowOf(game.get());
 
-        // What native code calls, job by job
+        // What native code calls, one by one
         Print("GetPackageName", HmLibHelper.GetPackageName());
         Print("GetBuildString", HmLibHelper.GetBuildString());
         Print("GetOSVersionString", HmLibHelper.GetOSVersionString());
